@@ -1,0 +1,7 @@
+/**
+ * Declares no fields, constructors or methods.
+ */
+public class LICENCE
+{
+
+}
