@@ -7,6 +7,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.DERObject;
@@ -179,10 +180,8 @@ public class CertificateInformer
 				}
 
 				// Read the DER encoded value of the certificates found
-				byte[] derEncodedCertificate = null;
-				// Only the first handle of each search is read, and each read overwrites the
-				// previous one. At most one certificate per slot, the last one read, reaches the
-				// result.
+				List<byte[]> derEncodedCertificates = new ArrayList<byte[]>();
+				// The first handle of each search is read, one certificate for each ID found.
 				for (long[] certificate : certificates)
 				{
 					if(certificate != null)
@@ -192,7 +191,7 @@ public class CertificateInformer
 						};
 						attributes[0].type = PKCS11Constants.CKA_VALUE;
 						pkcs11.C_GetAttributeValue(sessionId, certificate[0], attributes);
-						derEncodedCertificate = (byte[]) attributes[0].pValue;
+						derEncodedCertificates.add((byte[]) attributes[0].pValue);
 
 					}
 				}
@@ -200,8 +199,8 @@ public class CertificateInformer
 				//close session
 				pkcs11.C_CloseSession(sessionId);
 
-				// A slot with no certificate adds nothing.
-				if (derEncodedCertificate != null)
+				// Each certificate read becomes its own entry; a slot with no certificate adds nothing.
+				for (byte[] derEncodedCertificate : derEncodedCertificates)
 				{
 					CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 					X509Certificate cert = null;
@@ -213,10 +212,11 @@ public class CertificateInformer
 
 					TBSCertificateStructure tbsCertificate = TBSCertificateStructure.getInstance(derObject);
 					String owner;
-					Object values = tbsCertificate.getSubject().getValues( X509Name.CN );
-					if ( values != null )
+					// getValues gives a Vector, empty when the attribute is absent.
+					Vector values = tbsCertificate.getSubject().getValues( X509Name.CN );
+					if ( ! values.isEmpty() )
 					{
-						owner = values.toString();
+						owner = values.get( 0 ).toString();
 					}
 					else
 					{
@@ -225,9 +225,9 @@ public class CertificateInformer
 
 					String issuer;
 					values = tbsCertificate.getIssuer().getValues( X509Name.CN );
-					if ( values != null )
+					if ( ! values.isEmpty() )
 					{
-						issuer = values.toString();
+						issuer = values.get( 0 ).toString();
 					}
 					else
 					{
@@ -238,9 +238,9 @@ public class CertificateInformer
 					// SN is the subject's serialNumber name attribute, not the certificate's
 					// serial number.
 					values = tbsCertificate.getSubject().getValues( X509Name.SN );
-					if ( values != null )
+					if ( ! values.isEmpty() )
 					{
-						serialNumber = values.toString();
+						serialNumber = values.get( 0 ).toString();
 					}
 					else
 					{

@@ -2,7 +2,6 @@ package com.weltedex.support.sign;
 
 import com.weltedex.support.PKCS11Exception;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -58,16 +57,16 @@ public class PKCS11Signer
         throws KeyStoreException, IOException, NoSuchAlgorithmException,
         CertificateException, UnrecoverableKeyException
     {
-        // Each login builds a new provider from a config naming the slot and driver library; it
-        // must be registered before getInstance below, which looks the PKCS11 key store type up
-        // among registered providers.
-        sunPPKCS11Provider = new SunPKCS11(new ByteArrayInputStream(Utils
-                .getConfigFile(slotId, driverPath).getBytes()));
+        // Each login builds a new provider from a config naming the slot and driver library, and
+        // getInstance below asks that provider for its key store: the PKCS11 type of any earlier
+        // login's provider would open that login's slot.
+        sunPPKCS11Provider = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + Utils
+                .getConfigFile(slotId, driverPath));
 
         Security.addProvider(sunPPKCS11Provider);
 
         // Create an instance of a KeyStore
-        ks = KeyStore.getInstance("PKCS11");
+        ks = KeyStore.getInstance("PKCS11", sunPPKCS11Provider);
 
         // Connect to the smart card
         ks.load(null, password.toCharArray());

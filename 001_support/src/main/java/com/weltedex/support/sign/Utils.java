@@ -9,11 +9,11 @@ public class Utils
 {
     protected static String getLibraryPath(final String libraryName)
     {
-        // Splits PATH on ';' and checks each directory for the platform library name, e.g.
+        // Splits PATH on the platform's path separator (';' on Windows, ':' elsewhere) and checks each directory for the platform library name, e.g.
         // mapLibraryName("x") gives "x.dll" on Windows. The last hit wins unless one under
         // system32 stops the search; null if none exists.
         final String pathString = System.getenv("PATH");
-        final String [] paths = pathString.split(";");
+        final String [] paths = pathString.split(File.pathSeparator);
         final List driverPaths = new ArrayList();
         String driverPath = null;
         for (String path : paths)

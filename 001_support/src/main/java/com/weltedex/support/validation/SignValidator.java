@@ -270,9 +270,11 @@ public class SignValidator
             throw PKCS11Exception.CERTIFICATE_NOT_TRUSTED;
 
         String ocspUrl = null;
-        // The CA reached by the walk is sent as the issuer in the OCSP request.
+        // The CA reached by the walk is sent as the issuer in the OCSP request. Only the request
+        // is inside the try, so a revoked or unknown status is not turned into a read error.
         if (ocspControl)
         {
+            int ocspResult = 0;
             try
             {
                 ocspUrl = CertificateUtils.getOCSPUrl(cert);
@@ -282,18 +284,18 @@ public class SignValidator
                 {
                     final OCSPRequest ocspRequest = new OCSPRequest();
 
-                    int ocspResult = ocspRequest.makeOCSPRequest(trustedCA, cert, ocspUrl);
-
-                    if (ocspResult == 1)
-                        throw PKCS11Exception.CERTIFICATE_STATUS_REVOKED;
-                    else if (ocspResult != 0)
-                        throw PKCS11Exception.CERTIFICATE_STATUS_UNKNOWN;
+                    ocspResult = ocspRequest.makeOCSPRequest(trustedCA, cert, ocspUrl);
                 }
             }
             catch(Throwable e)
             {
                  throw PKCS11Exception.CERTIFICATE_STATUS_READ_ERROR;
             }
+
+            if (ocspResult == 1)
+                throw PKCS11Exception.CERTIFICATE_STATUS_REVOKED;
+            else if (ocspResult != 0)
+                throw PKCS11Exception.CERTIFICATE_STATUS_UNKNOWN;
         }
     }
 }
