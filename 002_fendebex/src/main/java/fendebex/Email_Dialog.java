@@ -147,7 +147,7 @@ public class Email_Dialog extends javax.swing.JDialog {
         pack();
     }// </editor-fold>//GEN-END:initComponents
 
-    private void Button_PrintActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_Button_PrintActionPerformed
+    void Button_PrintActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_Button_PrintActionPerformed
 
         // The flag becomes false if setup_mail.txt is missing or a matching line has nothing after
         // its prefix. An exception while reading leaves the flag as it was.
@@ -223,9 +223,8 @@ public class Email_Dialog extends javax.swing.JDialog {
                 {
                     if ((Boolean) list_table.getValueAt(i, 0)) {
                         try {
-                            // The path is built with a backslash, so it only resolves on
-                            // Windows-style paths.
-                            print_file_path.add(new File(output_loc + "\\" + list_table.getValueAt(i, 1)));
+                            // The path is joined with the platform's separator.
+                            print_file_path.add(new File(output_loc + File.separator + list_table.getValueAt(i, 1)));
                             // Name and path are added one after the other, so the same index in
                             // print_file and print_file_path refers to the same file.
                             print_file.add(list_table.getValueAt(i, 1));
@@ -241,7 +240,9 @@ public class Email_Dialog extends javax.swing.JDialog {
             System.out.println("print_file-" + print_file);
             System.out.println("print_file_path-" + print_file_path);
 
-            sendingmail_Dialog sd = new sendingmail_Dialog(new Signer_Display(), rootPaneCheckingEnabled);
+            // The mail dialog gets this dialog's owner: a new Signer_Display would rebind its
+            // static widgets away from the window on screen.
+            sendingmail_Dialog sd = new sendingmail_Dialog((Frame) getOwner(), rootPaneCheckingEnabled);
 
             // The attachment list and the file vector are set on sendingmail_Dialog's statics
             // after it is built and before it is shown.
@@ -400,7 +401,7 @@ public class Email_Dialog extends javax.swing.JDialog {
 
             for (int j = 0; j < file_bunch_qtr.length; j++) {
                 String file = file_bunch_qtr[j];
-                File temp_f = new File(temp_folder.getAbsolutePath() + "\\" + file);
+                File temp_f = new File(temp_folder.getAbsolutePath() + File.separator + file);
                 if (!temp_f.isDirectory()) {
                     File_List.add(file);
                     // lastModified milliseconds are shown as dd/MM/yyyy.
@@ -465,9 +466,9 @@ public class Email_Dialog extends javax.swing.JDialog {
     }
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private javax.swing.JButton Button_Print;
+    javax.swing.JButton Button_Print;
     private javax.swing.JButton jButton1;
     private javax.swing.JScrollPane jScrollPane1;
-    private javax.swing.JTable list_table;
+    javax.swing.JTable list_table;
     // End of variables declaration//GEN-END:variables
 }

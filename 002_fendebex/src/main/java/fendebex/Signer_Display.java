@@ -154,8 +154,8 @@ File selectedFile = null;
                     file_bunch_qtr = temp_folder.list();
                     for (int j = 0; j < file_bunch_qtr.length; j++) {
                         String file = file_bunch_qtr[j];
-                        // Child paths are joined with a backslash separator.
-                        File temp_f = new File(temp_folder.getAbsolutePath() + "\\" + file);
+                        // Child paths are joined with the platform's separator.
+                        File temp_f = new File(temp_folder.getAbsolutePath() + File.separator + file);
                         // Only plain files whose name ends in lower-case ".pdf" are listed.
                         // endsWith is case-sensitive, so "A.PDF" is not shown.
                         if (!temp_f.isDirectory() && file.endsWith(".pdf")) {
@@ -202,7 +202,7 @@ File selectedFile = null;
                             file_bunch_qtr1 = temp_folder1.list();
                             for (int j = 0; j < file_bunch_qtr1.length; j++) {
                                 String file = file_bunch_qtr1[j];
-                                File temp_f = new File(temp_folder1.getAbsolutePath() + "\\" + file);
+                                File temp_f = new File(temp_folder1.getAbsolutePath() + File.separator + file);
                                 if (!temp_f.isDirectory() && file.endsWith(".pdf")) {
                                     new_files.add(temp_f.getName());
                                 }
@@ -566,7 +566,7 @@ File selectedFile = null;
     /**
      * Runs on worker thread t. It needs at least one listed input file and a signature other than
      * index 0. Each input PDF is signed into the output folder, then the original is moved to
-     * output\ORIGINAL, replacing any copy there with the same name.
+     * the output folder's ORIGINAL folder, replacing any copy there with the same name.
      */
     public void SignDoc() {
         
@@ -605,7 +605,7 @@ File selectedFile = null;
             }
             // mkdir creates only the last level, so output_loc must already exist for ORIGINAL to
             // be created.
-            File Original_folder = new File(Signer_Display.output_loc + "\\ORIGINAL");
+            File Original_folder = new File(Signer_Display.output_loc + File.separator + "ORIGINAL");
                     if (!Original_folder.exists()) {
                         System.out.println("ori--"+Original_folder);
                         Original_folder.mkdir();
@@ -640,9 +640,9 @@ File selectedFile = null;
                         // both must be set before the call. Each file overwrites the values left
                         // by the previous one.
                         FendeBex.SRC = inpf[i].getAbsolutePath();
-                        FendeBex.DEST = Signer_Display.output_loc + "\\" + f;
+                        FendeBex.DEST = Signer_Display.output_loc + File.separator + f;
                         FendeBex.init();
-                        File orgFile = new File(Original_folder.getAbsolutePath() + "\\" + inpf[i].getName());
+                        File orgFile = new File(Original_folder.getAbsolutePath() + File.separator + inpf[i].getName());
                         // An older copy with the same name is removed first so it does not block
                         // moving the original into ORIGINAL.
                         if (orgFile.exists()) {
@@ -652,10 +652,9 @@ File selectedFile = null;
                         // The lists are reloaded after every file. The input list shrinks as
                         // originals move out, and the signed list grows.
                         loadInputFiles();
+                        // Counts the PDFs signed, for the success message below.
+                        tot_files++;
                        }
-                        // Only the value from the last entry examined survives, and it feeds the
-                        // success message below.
-                        tot_files=totalFiles+1;
                     }
                     
                     // checkException is read from FendeBex. When it is false after the
@@ -738,7 +737,7 @@ File selectedFile = null;
         if (evt.getClickCount() == 2) {
             int index = list.locationToIndex(evt.getPoint());
             System.out.println("index: " + index);
-            String path = output_loc + "\\" + jList2.getSelectedValue();
+            String path = output_loc + File.separator + jList2.getSelectedValue();
             System.out.println("PATH.. " + path);
             Desktop desktop = Desktop.getDesktop();
             try {
