@@ -19,16 +19,19 @@ import javax.swing.table.DefaultTableModel;
  */
 public class Email_Log_Dialog extends javax.swing.JDialog {
 
+    static final String EMAIL_FOLDER = "EmailLogFiles";
+    static final String EMAIL_PREFIX = "EmailData_";
+
     final File logFolder;
     final String logPrefix;
 
     public Email_Log_Dialog(Frame parent, boolean modal) {
-        this(parent, modal, "Email Log", "EmailLogFiles", "EmailData_");
+        this(parent, modal, "Email Log", EMAIL_FOLDER, EMAIL_PREFIX);
     }
 
     Email_Log_Dialog(Frame parent, boolean modal, String title, String folder, String prefix) {
         super(parent, modal);
-        logFolder = new File("pdf_signer_config" + File.separator + folder);
+        logFolder = logFolder(folder);
         logPrefix = prefix;
         initComponents();
         this.setTitle(title);
@@ -39,12 +42,16 @@ public class Email_Log_Dialog extends javax.swing.JDialog {
         setLogItems();
     }
 
+    static File logFolder(String folder) {
+        return new File("pdf_signer_config" + File.separator + folder);
+    }
+
     /**
      * Appends one line, with the time in front, to today's log file prefix + yyyyMMdd in
      * pdf_signer_config/folder, creating the folder if needed.
      */
     static void addLogLine(String folder, String prefix, String line) throws Exception {
-        File dir = new File("pdf_signer_config" + File.separator + folder);
+        File dir = logFolder(folder);
         dir.mkdirs();
         Date now = new Date();
         FileWriter writer = new FileWriter(new File(dir, prefix + new SimpleDateFormat("yyyyMMdd").format(now)), true);

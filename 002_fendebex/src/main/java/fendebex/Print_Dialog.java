@@ -40,7 +40,7 @@ public class Print_Dialog extends Email_Dialog {
                     printer.createPrintJob().print(new SimpleDoc(in, DocFlavor.INPUT_STREAM.AUTOSENSE, null),
                             new HashPrintRequestAttributeSet(new JobName(name, null)));
                     in.close();
-                    Email_Log_Dialog.addLogLine(Print_Log_Dialog.FOLDER, Print_Log_Dialog.PREFIX, name + " | " + printer.getName());
+                    Email_Log_Dialog.addLogLine(Print_Log_Dialog.PRINT_FOLDER, Print_Log_Dialog.PRINT_PREFIX, name + " | " + printer.getName());
                     count_no++;
                 }
             }

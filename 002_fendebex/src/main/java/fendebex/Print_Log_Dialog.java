@@ -8,10 +8,10 @@ import java.awt.Frame;
  */
 public class Print_Log_Dialog extends Email_Log_Dialog {
 
-    static final String FOLDER = "PrintLogFiles";
-    static final String PREFIX = "PrintData_";
+    static final String PRINT_FOLDER = "PrintLogFiles";
+    static final String PRINT_PREFIX = "PrintData_";
 
     public Print_Log_Dialog(Frame parent, boolean modal) {
-        super(parent, modal, "Print Log", FOLDER, PREFIX);
+        super(parent, modal, "Print Log", PRINT_FOLDER, PRINT_PREFIX);
     }
 }

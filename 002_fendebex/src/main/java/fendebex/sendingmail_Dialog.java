@@ -156,7 +156,7 @@ public class sendingmail_Dialog extends javax.swing.JDialog {
             message.setContent(multipart);
             Transport.send(message, user, pass);
 
-            Email_Log_Dialog.addLogLine("EmailLogFiles", "EmailData_", to_field.getText() + " | "
+            Email_Log_Dialog.addLogLine(Email_Log_Dialog.EMAIL_FOLDER, Email_Log_Dialog.EMAIL_PREFIX, to_field.getText() + " | "
                     + subject_field.getText() + " | " + names);
             JOptionPane.showMessageDialog(this, "Mail sent successfully...!!");
             dispose();
