@@ -197,6 +197,7 @@ public class Email_Dialog extends javax.swing.JDialog {
                     }
 
                 }
+                br.close();
 
             } else {
                 exist_flag = false;
@@ -379,16 +380,19 @@ public class Email_Dialog extends javax.swing.JDialog {
 
                     if (str.startsWith("input")) {
                         String[] temp = str.split("input:");
-                        // temp[1] throws if nothing follows "input:", and that ends the method
-                        // through the catch with the table left empty.
-                        Signer_Display.input_loc = temp[1];
-
+                        // Nothing after "input:" keeps the earlier value, as loadInputFiles does.
+                        if (temp.length > 1) {
+                            Signer_Display.input_loc = temp[1];
+                        }
                     }
                     if (str.startsWith("output")) {
                         String[] temp = str.split("output:");
-                        output_loc = temp[1];
+                        if (temp.length > 1) {
+                            output_loc = temp[1];
+                        }
                     }
                 }
+                br.close();
             }
 
             File temp_folder = new File(output_loc);

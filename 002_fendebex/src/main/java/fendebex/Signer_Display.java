@@ -16,6 +16,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -78,15 +79,16 @@ File selectedFile = null;
         ImageIcon icon = new ImageIcon("images/icon.png");
         Image image = icon.getImage();
         setIconImage(image);
+        // The widgets are built and packed here, on the constructing thread, so the frame is
+        // complete when it is shown.
+        initComponents();
         try {
 
-            // initComponents must run before loadInputFiles, which writes to the static labels,
-            // lists and text field created there. key_detail is called only once the widgets
-            // exist.
+            // loadInputFiles and key_detail fill the static labels, lists and text field that
+            // initComponents created.
             t1 = new Thread(new Runnable() {
 
                 public void run() {
-                    initComponents();
                     loadInputFiles();
                    FendeBex.key_detail();
                 }
@@ -101,9 +103,21 @@ File selectedFile = null;
      * Reads setup.txt and refreshes both file lists and their path labels. With no setup file, or
      * with an empty input location, only the prompt text changes and the lists keep their
      * contents. Any exception is printed and swallowed, so widgets may be left partly updated.
+     * Called from another thread, it runs on the event thread, which paints the lists, and waits.
      */
     public static void loadInputFiles() {
-        
+        if (!EventQueue.isDispatchThread()) {
+            try {
+                EventQueue.invokeAndWait(new Runnable() {
+                    public void run() {
+                        loadInputFiles();
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         try {
             
             File setup = new File("pdf_signer_config/setup.txt");
@@ -133,6 +147,7 @@ File selectedFile = null;
 
                     }
                 }
+                br.close();
                 // The input location was never set: show the prompt and leave Main_File_List and
                 // both lists untouched.
                 if (input_loc.equalsIgnoreCase("")) {
@@ -151,8 +166,9 @@ File selectedFile = null;
                     jLabel9.setText(input_loc);
                     File temp_folder = new File(Signer_Display.input_loc);
                     String[] file_bunch_qtr = null;
+                    // A missing or unreadable input folder lists nothing.
                     file_bunch_qtr = temp_folder.list();
-                    for (int j = 0; j < file_bunch_qtr.length; j++) {
+                    for (int j = 0; file_bunch_qtr != null && j < file_bunch_qtr.length; j++) {
                         String file = file_bunch_qtr[j];
                         // Child paths are joined with the platform's separator.
                         File temp_f = new File(temp_folder.getAbsolutePath() + File.separator + file);
@@ -591,17 +607,18 @@ File selectedFile = null;
                 while ((str = br.readLine()) != null) {
                     if (str.startsWith("input")) {
                         String[] temp = str.split("input:");
-                      
+                        if (temp.length > 1) {
                             Signer_Display.input_loc = temp[1];
-                       
+                        }
                     }
                     if (str.startsWith("output")) {
                         String[] temp = str.split("output:");
-                       
+                        if (temp.length > 1) {
                             Signer_Display.output_loc = temp[1];
-                     
+                        }
                     }
                 }
+                br.close();
             }
             // mkdir creates only the last level, so output_loc must already exist for ORIGINAL to
             // be created.
@@ -644,11 +661,12 @@ File selectedFile = null;
                         FendeBex.init();
                         File orgFile = new File(Original_folder.getAbsolutePath() + File.separator + inpf[i].getName());
                         // An older copy with the same name is removed first so it does not block
-                        // moving the original into ORIGINAL.
+                        // moving the original into ORIGINAL. The move also crosses volumes, and a
+                        // failed move ends the run with the error status.
                         if (orgFile.exists()) {
                             orgFile.delete();
                         }
-                        inpf[i].renameTo(orgFile);
+                        Files.move(inpf[i].toPath(), orgFile.toPath());
                         // The lists are reloaded after every file. The input list shrinks as
                         // originals move out, and the signed list grows.
                         loadInputFiles();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PdfReader;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -28,6 +29,20 @@ class SignerDisplayTest {
             items.add(model.getElementAt(i));
         }
         return items;
+    }
+
+    @Test
+    void windowIsBuiltBeforeItIsShown() throws Exception {
+        Signer_Display[] display = new Signer_Display[1];
+        boolean[] built = new boolean[1];
+        // As main does: built on the event thread and shown right after.
+        EventQueue.invokeAndWait(() -> {
+            display[0] = new Signer_Display();
+            built[0] = display[0].getJMenuBar() != null && display[0].getSize().equals(display[0].getPreferredSize());
+        });
+        display[0].t1.join();
+        assertTrue(built[0]);
+        display[0].dispose();
     }
 
     @Test

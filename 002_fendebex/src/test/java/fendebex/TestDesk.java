@@ -61,7 +61,7 @@ class TestDesk {
         document.close();
     }
 
-    /** A new main window, once its start thread has built the widgets and loaded the lists. */
+    /** A new main window, once its start thread has loaded the lists and the signatures. */
     static Signer_Display display() throws Exception {
         Signer_Display display = new Signer_Display();
         display.t1.join();

@@ -29,8 +29,8 @@ import org.bouncycastle.jce.provider.JDKX509CertificateFactory;
 public class CMSUtils
 {
 	/**
-	 * Returns every certificate embedded in the SignedData, in set order. The input must be a DER
-	 * ContentInfo that wraps SignedData.
+	 * Returns every certificate embedded in the SignedData, in set order; none when it has no
+	 * certificate set. The input must be a DER ContentInfo that wraps SignedData.
 	 */
 	public static List<X509Certificate> getCertificates( byte[] cmsSignedData )
 		throws IOException, CertificateException
@@ -41,7 +41,7 @@ public class CMSUtils
 		SignedData signedData = SignedData.getInstance( contentInfo.getContent() );
 
 		ASN1Set certSet = signedData.getCertificates();
-		for ( int i = 0; i < certSet.size(); i++ )
+		for ( int i = 0; certSet != null && i < certSet.size(); i++ )
 		{
 			DEREncodable certificateAsn1 = certSet.getObjectAt( i );
 
@@ -71,7 +71,7 @@ public class CMSUtils
 		SignedData signedData = SignedData.getInstance( contentInfo.getContent() );
 
 		ASN1Set certSet = signedData.getCertificates();
-		for ( int i = 0; i < certSet.size(); i++ )
+		for ( int i = 0; certSet != null && i < certSet.size(); i++ )
 		{
 			DEREncodable certificateAsn1 = certSet.getObjectAt( i );
 

@@ -33,9 +33,10 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 /**
- * Two SoftHSM2 tokens made once per test JVM, before any PKCS#11 call: "alpha" holds signer A
- * (with an OCSP address), "beta" holds signer B and the encryption-only certificate C. All are
- * issued by one CA; ocspResponder answers for them on loopback.
+ * Three SoftHSM2 tokens made once per test JVM, before any PKCS#11 call: "alpha" holds signer A
+ * (with an OCSP address), "beta" holds signer B and the encryption-only certificate C, "gamma"
+ * the CA itself, whose certificate has no key usage. All are issued by one CA; ocspResponder
+ * answers for them on loopback.
  */
 public class TestTokens
 {
@@ -46,7 +47,7 @@ public class TestTokens
 	public static final KeyPair CA_KEYS = keys(), A_KEYS = keys(), B_KEYS = keys(), C_KEYS = keys();
 	public static final int OCSP_PORT = freePort();
 	public static final X509Certificate CA, A, B, C;
-	public static final long SLOT_A, SLOT_B;
+	public static final long SLOT_A, SLOT_B, SLOT_CA;
 	private static final File DIR = new File( System.getenv( "SOFTHSM2_CONF" ) ).getParentFile();
 
 	static
@@ -65,9 +66,11 @@ public class TestTokens
 					"directories.tokendir = " + new File( DIR, "tokens" ) + "\nobjectstore.backend = file\n" );
 			SLOT_A = initToken( "alpha" );
 			SLOT_B = initToken( "beta" );
+			SLOT_CA = initToken( "gamma" );
 			store( SLOT_A, "a", A_KEYS, A );
 			store( SLOT_B, "b", B_KEYS, B );
 			store( SLOT_B, "c", C_KEYS, C );
+			store( SLOT_CA, "ca", CA_KEYS, CA );
 		}
 		catch ( Exception e )
 		{

@@ -75,8 +75,8 @@ public class PKCS11Signer
         signCert = null;
         signPrivKey = null;
         // Keeps the first entry whose certificate has the digitalSignature key-usage bit (index
-        // 0). If none has it, the fields hold the last alias examined; with no aliases both stay
-        // null.
+        // 0); a certificate without the key-usage extension does not have it. If none has it, the
+        // fields hold the last alias examined; with no aliases both stay null.
         for (Enumeration aliases = ks.aliases(); aliases.hasMoreElements();)
         {
             final String alias = (String) aliases.nextElement();
@@ -85,7 +85,7 @@ public class PKCS11Signer
             // token.
             signPrivKey = ks.getKey(alias, null);
 
-            if (signCert.getKeyUsage()[0])
+            if (signCert.getKeyUsage() != null && signCert.getKeyUsage()[0])
                 break;
         }
     }
@@ -93,11 +93,12 @@ public class PKCS11Signer
     public void logout() throws LoginException
     {
         // Clears the cached key store, certificate and key, so signing after this needs a new
-        // login.
+        // login, and removes the provider that the login registered.
         ks = null;
         signCert = null;
         signPrivKey = null;
         sunPPKCS11Provider.logout();
+        Security.removeProvider(sunPPKCS11Provider.getName());
     }
 
     /**
@@ -223,8 +224,9 @@ public class PKCS11Signer
         {
             CMSSignedData oldSignedData = new CMSSignedData(cmsData);
             // Only packages carrying their content can take another signature; the new signer
-            // signs that same content.
-            byte[] originalData = (byte[])oldSignedData.getSignedContent().getContent();
+            // signs that same content. A detached package has no signed content at all.
+            byte[] originalData = oldSignedData.getSignedContent() == null ? null
+                    : (byte[])oldSignedData.getSignedContent().getContent();
             if (originalData == null)
                 throw PKCS11Exception.THERE_IS_NO_CONTENT_IN_PACKAGE;
 

@@ -245,11 +245,13 @@ public class SignValidator
         X509Certificate trustedCA = null;
         // Walks up the trusted list by issuer name, accepting a parent only when checkIsChildOf
         // holds. Non-CA matches are stepped through; the walk stops at the first entry whose
-        // getBasicConstraints is not -1, meaning a CA certificate.
+        // getBasicConstraints is not -1, meaning a CA certificate. With no trusted list (allowed
+        // when OCSP is off) no parent is found.
         X509Certificate current = cert;
         do
         {
             parentFound = false;
+            if (trustedRootCertificates != null)
             for (X509Certificate cert2 : trustedRootCertificates)
             {
                 if (current.getIssuerX500Principal().equals(cert2.getSubjectX500Principal()))
@@ -270,8 +272,9 @@ public class SignValidator
             throw PKCS11Exception.CERTIFICATE_NOT_TRUSTED;
 
         String ocspUrl = null;
-        // The CA reached by the walk is sent as the issuer in the OCSP request. Only the request
-        // is inside the try, so a revoked or unknown status is not turned into a read error.
+        // The CA reached by the walk is sent as the issuer in the OCSP request. A failed request
+        // becomes a read error; a missing OCSP address, a revoked or an unknown status keeps its
+        // own error.
         if (ocspControl)
         {
             int ocspResult = 0;
@@ -286,6 +289,10 @@ public class SignValidator
 
                     ocspResult = ocspRequest.makeOCSPRequest(trustedCA, cert, ocspUrl);
                 }
+            }
+            catch(PKCS11Exception e)
+            {
+                 throw e;
             }
             catch(Throwable e)
             {

@@ -29,6 +29,7 @@ class CertificateInformerTest
 		// The slot holding two certificates lists both.
 		assertEquals( SLOT_B, byOwner.get( "Signer Two" ).getSlotId() );
 		assertEquals( C, byOwner.get( "Encryption" ).getCertificate() );
-		assertEquals( 3, byOwner.size() );
+		assertEquals( CA, byOwner.get( "Test CA" ).getCertificate() );
+		assertEquals( 4, byOwner.size() );
 	}
 }

@@ -8,6 +8,7 @@ import com.weltedex.support.validation.SignValidator;
 
 import java.io.IOException;
 import java.security.MessageDigest;
+import java.security.Security;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 
@@ -32,12 +33,29 @@ class PKCS11SignerTest
 	void signatureVerifiesWithTheCertificateKey()
 		throws Exception
 	{
+		int providers = Security.getProviders().length;
 		PKCS11Signer signer = login( SLOT_A );
+		byte[] signature = signer.sign( DATA );
+		signer.logout();
+		// The login's provider is gone again.
+		assertEquals( providers, Security.getProviders().length );
+
+		Signature verifier = Signature.getInstance( "SHA256withRSA" );
+		verifier.initVerify( A );
+		verifier.update( DATA );
+		assertTrue( verifier.verify( signature ) );
+	}
+
+	@Test
+	void certificateWithoutKeyUsageStillLogsIn()
+		throws Exception
+	{
+		PKCS11Signer signer = login( SLOT_CA );
 		byte[] signature = signer.sign( DATA );
 		signer.logout();
 
 		Signature verifier = Signature.getInstance( "SHA256withRSA" );
-		verifier.initVerify( A );
+		verifier.initVerify( CA );
 		verifier.update( DATA );
 		assertTrue( verifier.verify( signature ) );
 	}
@@ -81,6 +99,9 @@ class PKCS11SignerTest
 	{
 		PKCS11Signer second = login( SLOT_B );
 		CMSSignedData cms = second.multipleSignAsCMSPackage( signAsPackage( SLOT_A, true ) );
+		CMSSignedData detached = signAsPackage( SLOT_A, false );
+		assertSame( PKCS11Exception.THERE_IS_NO_CONTENT_IN_PACKAGE,
+				assertThrows( PKCS11Exception.class, () -> second.multipleSignAsCMSPackage( detached ) ) );
 		second.logout();
 
 		assertEquals( 2, cms.getSignerInfos().size() );

@@ -35,6 +35,8 @@ class SignValidatorTest
 				() -> validator.validateCertificate( A, new Date( System.currentTimeMillis() + 400 * DAY ) ) );
 		X509Certificate stranger = certificate( "CN=Stranger", keys(), null, -1, null, 0 );
 		assertRefused( PKCS11Exception.CERTIFICATE_NOT_TRUSTED, () -> validator.validateCertificate( stranger, new Date() ) );
+		assertRefused( PKCS11Exception.CERTIFICATE_NOT_TRUSTED,
+				() -> new SignValidator( false, null ).validateCertificate( A, new Date() ) );
 	}
 
 	@Test
@@ -73,7 +75,9 @@ class SignValidatorTest
 		assertRefused( PKCS11Exception.CERTIFICATE_STATUS_REVOKED, () -> validator.validateCertificate( A, new Date() ) );
 		responder.waitFor();
 
-		assertRefused( PKCS11Exception.CERTIFICATE_STATUS_READ_ERROR, () -> validator.validateCertificate( B, new Date() ) );
+		// The responder answered once and is gone, so the request fails.
+		assertRefused( PKCS11Exception.CERTIFICATE_STATUS_READ_ERROR, () -> validator.validateCertificate( A, new Date() ) );
+		assertRefused( PKCS11Exception.NO_OCSP_URL, () -> validator.validateCertificate( B, new Date() ) );
 		assertRefused( PKCS11Exception.OCSP_CONTROL_NEED_TRUSTED_CERTIFICATES, () -> new SignValidator( true, null ) );
 	}
 }
