@@ -29,35 +29,37 @@ class PKCS11SignerTest
 		return signer;
 	}
 
+	/**
+	 * Signs DATA on the slot between a login and a logout, and checks the signature with cert.
+	 */
+	static void assertSignsAs( long slot, X509Certificate cert )
+		throws Exception
+	{
+		PKCS11Signer signer = login( slot );
+		byte[] signature = signer.sign( DATA );
+		signer.logout();
+
+		Signature verifier = Signature.getInstance( "SHA256withRSA" );
+		verifier.initVerify( cert );
+		verifier.update( DATA );
+		assertTrue( verifier.verify( signature ) );
+	}
+
 	@Test
 	void signatureVerifiesWithTheCertificateKey()
 		throws Exception
 	{
 		int providers = Security.getProviders().length;
-		PKCS11Signer signer = login( SLOT_A );
-		byte[] signature = signer.sign( DATA );
-		signer.logout();
+		assertSignsAs( SLOT_A, A );
 		// The login's provider is gone again.
 		assertEquals( providers, Security.getProviders().length );
-
-		Signature verifier = Signature.getInstance( "SHA256withRSA" );
-		verifier.initVerify( A );
-		verifier.update( DATA );
-		assertTrue( verifier.verify( signature ) );
 	}
 
 	@Test
 	void certificateWithoutKeyUsageStillLogsIn()
 		throws Exception
 	{
-		PKCS11Signer signer = login( SLOT_CA );
-		byte[] signature = signer.sign( DATA );
-		signer.logout();
-
-		Signature verifier = Signature.getInstance( "SHA256withRSA" );
-		verifier.initVerify( CA );
-		verifier.update( DATA );
-		assertTrue( verifier.verify( signature ) );
+		assertSignsAs( SLOT_CA, CA );
 	}
 
 	@Test
