@@ -76,9 +76,8 @@ public class CertificateUtils
 		{
 			// getExtensionValue returns the extension wrapped in an OCTET STRING, so it is
 			// unwrapped once more before parsing.
-			byte[] octects = ( new X509Extension( false, (ASN1OctetString) ASN1Object.fromByteArray( ba ) ) {
-			} ).getValue().getOctets();
-			AuthorityInformationAccess authorityInfo = AuthorityInformationAccess.getInstance( ASN1Object.fromByteArray( octects ) );
+			byte[] octets = new X509Extension( false, (ASN1OctetString) ASN1Object.fromByteArray( ba ) ).getValue().getOctets();
+			AuthorityInformationAccess authorityInfo = AuthorityInformationAccess.getInstance( ASN1Object.fromByteArray( octets ) );
 			AccessDescription[] descriptions = authorityInfo.getAccessDescriptions();
 			String url = null;
 			for ( AccessDescription description : descriptions )

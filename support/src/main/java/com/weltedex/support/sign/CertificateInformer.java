@@ -84,14 +84,11 @@ public class CertificateInformer
 		List<CertificateInfo> certInfos = new ArrayList<CertificateInfo>();
 		try
 		{
-			CK_C_INITIALIZE_ARGS initArgs = new CK_C_INITIALIZE_ARGS();
+			CK_C_INITIALIZE_ARGS initArgs = null;
 			long sessionId;
 
-			initArgs = null;
-			long flags = 0;
 			// Serial session only. Without CKF_RW_SESSION the session is read-only.
-			flags = PKCS11Constants.CKF_SERIAL_SESSION; // read access
-			flags |= 0; // read access
+			long flags = PKCS11Constants.CKF_SERIAL_SESSION; // read access
 			pkcs11 = PKCS11.getInstance(path, Constants.C_GetFunctionList, initArgs, false);
 
 			CK_SLOT_INFO slot_Info = null;
@@ -118,14 +115,13 @@ public class CertificateInformer
 
 				// A null template matches every object. At most 10000 handles are returned.
 				pkcs11.C_FindObjectsInit(sessionId, null);
-				long[] privateKeyArray = pkcs11.C_FindObjects(sessionId, 10000);
+				long[] objects = pkcs11.C_FindObjects(sessionId, 10000);
 
 				pkcs11.C_FindObjectsFinal(sessionId);
 
-				List<Long> privateKeyValues = new ArrayList<Long>();
-				// Keeps only objects whose CKA_CLASS is CKO_CERTIFICATE, so the list holds
-				// certificate handles.
-				for (long obj : privateKeyArray)
+				List<Long> certificateObjects = new ArrayList<Long>();
+				// Keeps only objects whose CKA_CLASS is CKO_CERTIFICATE.
+				for (long obj : objects)
 				{
 					attributes = new CK_ATTRIBUTE[]{
 							new CK_ATTRIBUTE()
@@ -136,7 +132,7 @@ public class CertificateInformer
 					long pValue = (Long) attributes[0].pValue;
 					if (pValue == PKCS11Constants.CKO_CERTIFICATE)
 					{
-						privateKeyValues.add(obj);
+						certificateObjects.add(obj);
 					}
 				}
 
@@ -146,7 +142,7 @@ public class CertificateInformer
 				List<byte[]> keyIDs = new ArrayList<byte[]>();
 				// Collects the CKA_ID of each certificate object. Tokens link a key and its
 				// certificate through equal IDs.
-				for (long privKeyVal : privateKeyValues)
+				for (long certificateObject : certificateObjects)
 				{
 
 					attributes = new CK_ATTRIBUTE[]{
@@ -154,7 +150,7 @@ public class CertificateInformer
 					};
 					//if we want to get more values, then we need to modify the attributes + result arrays
 					attributes[0].type = PKCS11Constants.CKA_ID;
-					pkcs11.C_GetAttributeValue(sessionId, privKeyVal, attributes);
+					pkcs11.C_GetAttributeValue(sessionId, certificateObject, attributes);
 
 					keyIDs.add((byte[]) attributes[0].pValue);
 				}
@@ -168,8 +164,7 @@ public class CertificateInformer
 					};
 
 					attributes[0].type = PKCS11Constants.CKA_CLASS;
-					// Class value 1 is CKO_CERTIFICATE in PKCS#11.
-					attributes[0].pValue = 1l;
+					attributes[0].pValue = PKCS11Constants.CKO_CERTIFICATE;
 					attributes[1].type = PKCS11Constants.CKA_ID;
 					attributes[1].pValue = keyId;
 					pkcs11.C_FindObjectsInit(sessionId, attributes);
@@ -203,8 +198,7 @@ public class CertificateInformer
 				for (byte[] derEncodedCertificate : derEncodedCertificates)
 				{
 					CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-					X509Certificate cert = null;
-					cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(derEncodedCertificate));
+					X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(derEncodedCertificate));
 
 					byte[] tbsc = cert.getTBSCertificate();
 					ASN1InputStream asn1In = new ASN1InputStream(tbsc);

@@ -40,7 +40,7 @@ public class PKCS11Signer
     private KeyStore ks = null;
     private X509Certificate signCert = null;
     private Key signPrivKey = null;
-    private SunPKCS11 sunPPKCS11Provider = null;
+    private SunPKCS11 sunPKCS11Provider = null;
     private String driverPath;
     private long slotId;
 
@@ -60,13 +60,13 @@ public class PKCS11Signer
         // Each login builds a new provider from a config naming the slot and driver library, and
         // getInstance below asks that provider for its key store: the PKCS11 type of any earlier
         // login's provider would open that login's slot.
-        sunPPKCS11Provider = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + Utils
+        sunPKCS11Provider = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + Utils
                 .getConfigFile(slotId, driverPath));
 
-        Security.addProvider(sunPPKCS11Provider);
+        Security.addProvider(sunPKCS11Provider);
 
         // Create an instance of a KeyStore
-        ks = KeyStore.getInstance("PKCS11", sunPPKCS11Provider);
+        ks = KeyStore.getInstance("PKCS11", sunPKCS11Provider);
 
         // Connect to the smart card
         ks.load(null, password.toCharArray());
@@ -97,8 +97,8 @@ public class PKCS11Signer
         ks = null;
         signCert = null;
         signPrivKey = null;
-        sunPPKCS11Provider.logout();
-        Security.removeProvider(sunPPKCS11Provider.getName());
+        sunPKCS11Provider.logout();
+        Security.removeProvider(sunPKCS11Provider.getName());
     }
 
     /**
@@ -122,8 +122,7 @@ public class PKCS11Signer
                 .getSigAlgName());
         signer.initSign((PrivateKey) signPrivKey);
         signer.update(data);
-        final byte[] signedData = signer.sign();
-        return signedData;
+        return signer.sign();
     }
 
     public CMSSignedData signAsCMSPackage(final byte[] data, boolean withContent)

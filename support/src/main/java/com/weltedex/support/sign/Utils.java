@@ -1,7 +1,6 @@
 package com.weltedex.support.sign;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -14,7 +13,6 @@ public class Utils
         // system32 stops the search; null if none exists.
         final String pathString = System.getenv("PATH");
         final String [] paths = pathString.split(File.pathSeparator);
-        final List driverPaths = new ArrayList();
         String driverPath = null;
         for (String path : paths)
         {
