@@ -330,11 +330,10 @@ public class Email_Dialog extends javax.swing.JDialog {
                 new File(logPath).mkdirs();
             }
 
-            String[] file_bunch_qtr = null;
-            file_bunch_qtr = f1.list();
+            String[] file_names = f1.list();
 
-            for (int j = 0; j < file_bunch_qtr.length; j++) {
-                String file = file_bunch_qtr[j];
+            for (int j = 0; j < file_names.length; j++) {
+                String file = file_names[j];
                 File temp_f = new File(f1.getAbsolutePath() + "\\" + file);
                 if (!temp_f.isDirectory()) {
 
@@ -351,9 +350,6 @@ public class Email_Dialog extends javax.swing.JDialog {
                     }
 
                 }
-            }
-            for (int i = 0; i < Log_File_list.size(); i++) {
-
             }
 
         } catch (Exception e) {
@@ -397,14 +393,13 @@ public class Email_Dialog extends javax.swing.JDialog {
 
             File temp_folder = new File(output_loc);
 
-            String[] file_bunch_qtr = null;
             // If output_loc is still empty, this File has no directory, list() returns null and
             // the loop below throws, so the table stays empty.
-            file_bunch_qtr = temp_folder.list();
+            String[] file_names = temp_folder.list();
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
-            for (int j = 0; j < file_bunch_qtr.length; j++) {
-                String file = file_bunch_qtr[j];
+            for (int j = 0; j < file_names.length; j++) {
+                String file = file_names[j];
                 File temp_f = new File(temp_folder.getAbsolutePath() + File.separator + file);
                 if (!temp_f.isDirectory()) {
                     File_List.add(file);

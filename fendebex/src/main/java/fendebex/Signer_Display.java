@@ -65,7 +65,7 @@ File selectedFile = null;
     /**
      * Absolute paths of the same files, each followed by a comma, e.g. "C:\in\a.pdf,C:\in\b.pdf,".
      */
-    static String browseTextField = "";
+    static String input_file_paths = "";
     Thread t = null;
     Thread t1 = null;
 
@@ -160,23 +160,22 @@ File selectedFile = null;
                     // Both collections are reset before rescanning so that repeated refreshes do
                     // not accumulate entries.
                     Main_File_List.clear();
-                    browseTextField = "";
+                    input_file_paths = "";
                     
 
                     jLabel9.setText(input_loc);
                     File temp_folder = new File(Signer_Display.input_loc);
-                    String[] file_bunch_qtr = null;
                     // A missing or unreadable input folder lists nothing.
-                    file_bunch_qtr = temp_folder.list();
-                    for (int j = 0; file_bunch_qtr != null && j < file_bunch_qtr.length; j++) {
-                        String file = file_bunch_qtr[j];
+                    String[] file_names = temp_folder.list();
+                    for (int j = 0; file_names != null && j < file_names.length; j++) {
+                        String file = file_names[j];
                         // Child paths are joined with the platform's separator.
                         File temp_f = new File(temp_folder.getAbsolutePath() + File.separator + file);
                         // Only plain files whose name ends in lower-case ".pdf" are listed.
                         // endsWith is case-sensitive, so "A.PDF" is not shown.
                         if (!temp_f.isDirectory() && file.endsWith(".pdf")) {
                             Main_File_List.add(temp_f.getName());
-                            browseTextField += temp_f.getAbsolutePath() + ",";
+                            input_file_paths += temp_f.getAbsolutePath() + ",";
                         }
                     }
 
@@ -209,15 +208,13 @@ File selectedFile = null;
                         // showed before.
                         if (!output_loc.trim().equalsIgnoreCase("")) {
                             Signer_Display.jLabel10.setText(output_loc);
-                            String outloc=output_loc;
-                            System.out.println("output loc--"+outloc);
+                            System.out.println("output loc--"+output_loc);
                             Vector new_files = new Vector();
-                            File temp_folder1 = new File(outloc);
+                            File temp_folder1 = new File(output_loc);
                             if(temp_folder1.exists()){
-                            String[] file_bunch_qtr1 = null;
-                            file_bunch_qtr1 = temp_folder1.list();
-                            for (int j = 0; j < file_bunch_qtr1.length; j++) {
-                                String file = file_bunch_qtr1[j];
+                            String[] file_names1 = temp_folder1.list();
+                            for (int j = 0; j < file_names1.length; j++) {
+                                String file = file_names1[j];
                                 File temp_f = new File(temp_folder1.getAbsolutePath() + File.separator + file);
                                 if (!temp_f.isDirectory() && file.endsWith(".pdf")) {
                                     new_files.add(temp_f.getName());
@@ -308,8 +305,7 @@ File selectedFile = null;
 
         jLabel3.setText("Signature of :");
 
-        // Style 3 is Font.BOLD | Font.ITALIC (1 + 2).
-        jLabel5.setFont(new Font("Times New Roman", 3, 11));
+        jLabel5.setFont(new Font("Times New Roman", Font.BOLD | Font.ITALIC, 11));
         jLabel5.setForeground(new Color(51, 51, 255));
         jLabel5.setText("READY TO SIGN...");
         jList2.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -334,8 +330,7 @@ File selectedFile = null;
         jLabel8.setText("Signed Files :");
 
         jLabel13.setBackground(new Color(204, 255, 255));
-        // Style 1 is Font.BOLD.
-        jLabel13.setFont(new java.awt.Font("MS Reference Sans Serif", 1, 9)); // NOI18N
+        jLabel13.setFont(new Font("MS Reference Sans Serif", Font.BOLD, 9)); // NOI18N
         jLabel13.setForeground(new Color(0, 102, 102));
         jLabel13.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel13.setText("Acme Software Pvt. Lt.");
@@ -343,7 +338,7 @@ File selectedFile = null;
         jLabel13.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, new Color(0, 51, 153)));
         jLabel13.setOpaque(true);
         
-        jLabel4.setFont(new Font("Times New Roman", 3, 11));
+        jLabel4.setFont(new Font("Times New Roman", Font.BOLD | Font.ITALIC, 11));
         jLabel4.setText("STATUS: ");
 
         jButton2.setText("Refresh");
@@ -354,12 +349,12 @@ File selectedFile = null;
             }
         });
 
-        jLabel9.setFont(new Font("Tahoma", 0, 10));
+        jLabel9.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabel9.setToolTipText("Input");
         jLabel9.setMaximumSize(new Dimension(50, 13));
         jLabel9.setPreferredSize(new Dimension(214, 13));
 
-        jLabel10.setFont(new Font("Tahoma", 0, 10));
+        jLabel10.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabel10.setPreferredSize(new Dimension(234, 13));
 
         jMenu1.setText("File");

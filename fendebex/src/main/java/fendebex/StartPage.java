@@ -34,7 +34,7 @@ public class StartPage extends javax.swing.JFrame {
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
 
-        jLabel1.setFont(new Font("Times New Roman", 3, 20));
+        jLabel1.setFont(new Font("Times New Roman", Font.BOLD | Font.ITALIC, 20));
         jLabel1.setForeground(new Color(51, 51, 255));
         jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel1.setText("PDF Signer 2.0");
@@ -48,7 +48,7 @@ public class StartPage extends javax.swing.JFrame {
 
         // The company label of Signer_Display.
         jLabel13.setBackground(new Color(204, 255, 255));
-        jLabel13.setFont(new Font("MS Reference Sans Serif", 1, 9));
+        jLabel13.setFont(new Font("MS Reference Sans Serif", Font.BOLD, 9));
         jLabel13.setForeground(new Color(0, 102, 102));
         jLabel13.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel13.setText("Acme Software Pvt. Lt.");
